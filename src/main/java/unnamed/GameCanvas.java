@@ -237,12 +237,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
             if(gameState.isGameOver() == false && gameActive == true){
                 Resources.log("sejwowanie");
                 // Only the time waited since the last drop is stored, so the drop countdown
-                // resumes instead of restarting. When pausedAt is non-zero, the wait is measured
-                // up to it.
-                if(this.pausedAt == 0)
+                // resumes instead of restarting. While the screen is hidden (running false),
+                // lastDropTime already holds that wait.
+                if(running)
                     dos.writeLong(System.currentTimeMillis() - lastDropTime);
                 else
-                    dos.writeLong(pausedAt - lastDropTime);
+                    dos.writeLong(lastDropTime);
                 gameState.save(dos);
                 shooter.save(dos);
             }

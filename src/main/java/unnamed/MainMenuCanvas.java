@@ -516,9 +516,11 @@ public class MainMenuCanvas extends FullCanvas implements Runnable {
                             switch (selected) {
                                 case 0: {
                                     settingsValues[0] = !settingsValues[0];
+                                    SoundManager.setVibrationOn( isVibra() );
                                 } break;
                                 case 1: {
                                     settingsValues[1] = !settingsValues[1];
+                                    SoundManager.setSoundOn( isSound() );
                                 } break;
                                 case 2: { // back
                                     menuState = -1;
@@ -658,8 +660,7 @@ public class MainMenuCanvas extends FullCanvas implements Runnable {
     }
 
     protected void hideNotify() {
-        // Settings reach SoundManager only when the menu is hidden. Until then, toggles stay
-        // local.
+        // Each toggle reaches SoundManager at once, so Exit saves it; hiding hands them on again.
         SoundManager.setVibrationOn( isVibra() );
         SoundManager.setSoundOn( isSound() );
         menuRunning = false;
