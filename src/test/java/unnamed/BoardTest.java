@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static unnamed.Handset.*;
 
+import com.nokia.mid.ui.DirectGraphics;
 import com.nokia.mid.ui.DirectUtils;
 
 import javax.microedition.lcdui.Graphics;
@@ -18,17 +19,13 @@ import org.junit.Test;
 /** The rules of the board: matches, scores, levels, the bonus flag, game over and the new rows. */
 public class BoardTest {
 
-	private Graphics g;
-
 	@BeforeClass
 	public static void handset() throws Exception {
 		boot();
 	}
 
-	private Graphics graphics() {
-		if (g == null) g = Image.createImage(128, 128).getGraphics();
-		return g;
-	}
+	private final Graphics g = Image.createImage(128, 128).getGraphics();
+	private final DirectGraphics dg = DirectUtils.getDirectGraphics(g);
 
 	@Test
 	public void aGroupOfThreeGoesWithTheBlocksHangingBelowIt() throws Exception {
@@ -37,7 +34,7 @@ public class BoardTest {
 		for (int row = 0; row < 4; row++) assertEquals(-1, grid(board)[0][row]);
 		assertEquals(-1, grid(board)[1][0]);
 		assertEquals(4, board.getScore());
-		board.removeMarked(graphics(), DirectUtils.getDirectGraphics(graphics()));
+		board.removeMarked(g, dg);
 		assertArrayEquals(new int[10], grid(board)[0]);
 		assertArrayEquals(new int[10], grid(board)[1]);
 		assertEquals(5, grid(board)[2][0]);
@@ -110,11 +107,11 @@ public class BoardTest {
 	public void explodeAreaClearsThreeColumnsWithinTheBoard() throws Exception {
 		int[] full = {1, 2, 3, 4, 5, 6, 1, 2, 3, 4};
 		Board board = board(0, full, full, full, full, full, full);
-		board.explodeArea(0, 0, graphics(), DirectUtils.getDirectGraphics(graphics()));
+		board.explodeArea(0, 0, g, dg);
 		assertArrayEquals(new int[10], grid(board)[0]);
 		assertArrayEquals(new int[10], grid(board)[1]);
 		assertArrayEquals(full, grid(board)[2]);
-		board.explodeArea(5, 5, graphics(), DirectUtils.getDirectGraphics(graphics()));
+		board.explodeArea(5, 5, g, dg);
 		assertArrayEquals(new int[] {1, 2, 3, 4, 0, 0, 0, 0, 0, 0}, grid(board)[4]);
 		assertArrayEquals(full, grid(board)[3]);
 	}

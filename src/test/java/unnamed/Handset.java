@@ -43,9 +43,7 @@ final class Handset {
 			Headless.main(new String[] {"--appclassloader", "system", "brix.BrixMIDlet"});
 		} else {
 			exit();
-			if (!keepSave) {
-				for (String name : orEmpty(RecordStore.listRecordStores())) RecordStore.deleteRecordStore(name);
-			}
+			if (!keepSave) clearStores();
 			((Common) MIDletBridge.getMicroEmulator()).initMIDlet(true);
 		}
 		waitFor(() -> MIDletBridge.getCurrentMIDlet() instanceof BrixMIDlet
@@ -78,7 +76,7 @@ final class Handset {
 	static void seed(byte[] save) throws Exception {
 		boot();
 		exit();
-		for (String name : orEmpty(RecordStore.listRecordStores())) RecordStore.deleteRecordStore(name);
+		clearStores();
 		RecordStore store = RecordStore.openRecordStore("brix", true);
 		store.addRecord(save, 0, save.length);
 		store.closeRecordStore();
@@ -150,12 +148,6 @@ final class Handset {
 		}
 	}
 
-	static void set(Object o, String name, Object value) throws ReflectiveOperationException {
-		Field f = o.getClass().getDeclaredField(name);
-		f.setAccessible(true);
-		f.set(o, value);
-	}
-
 	/** The grid of the game's board, column by column. */
 	static int[][] grid(Board board) {
 		return (int[][]) get(board, "grid");
@@ -209,7 +201,8 @@ final class Handset {
 		return out.toString();
 	}
 
-	private static String[] orEmpty(String[] names) {
-		return names == null ? new String[0] : names;
+	private static void clearStores() throws Exception {
+		String[] names = RecordStore.listRecordStores();
+		if (names != null) for (String name : names) RecordStore.deleteRecordStore(name);
 	}
 }
