@@ -25,8 +25,8 @@ public class Board {
 	private boolean bonusUsed = false;
 	
 	/**
-	 * Points indexed by group size: a group of 1 or 2 scores 1, a group of 3 scores 4, and a group
-	 * of 5 scores 16.
+	 * Points indexed by group size: a group of 1 or 2 scores 1, a group of 3 scores 4, a group of 5
+	 * scores 16, and a group of 12 or more scores 2048.
 	 */
 	private int[] pointsTable = { 0, 1, 1, 4, 8, 16, 32, 64, 128, 256, 512, 1024, 2048 };
 	
@@ -358,8 +358,10 @@ public class Board {
 	}
 
 	public void addScore(int n) {
-		System.out.println("howMany : " + n + "ile punktow za to : " + pointsTable[n]);
-		score += pointsTable[n];
+		// Groups larger than the table score its last entry.
+		int points = pointsTable[n < pointsTable.length ? n : pointsTable.length - 1];
+		System.out.println("howMany : " + n + "ile punktow za to : " + points);
+		score += points;
 		
 		// The level rises every 250 points, so a score of 260 gives level 2. The level never goes
 		// down.

@@ -115,8 +115,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
         elapsed = 0;
         lastDropTime = 0;
         pausedAt = 0;
-        // Milliseconds between board drops, indexed by the board level, so the level must stay
-        // within 0..27. After the first two entries each step is about 0.8 of the one before:
+        // Milliseconds between board drops, indexed by the board level; levels past 27 keep the
+        // last entry. After the first two entries each step is about 0.8 of the one before:
         // 15000, 12000, 9600, 7680.
         dropIntervals = new int[]{15000, 15000, 12000, 9600, 7680, 6150, 4920, 3940, 3150, 2520, 2020, 1620, 1290, 1040, 830, 660, 530, 430, 340, 280, 220, 180, 140, 120, 90, 80, 60, 50};
         gameActive = true;
@@ -346,8 +346,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
      * glowna petla gry
      */
     public void run() {
-        // Ends on game over, or when hideNotify clears running. The check happens once per frame.
-        while (!gameState.isGameOver() && running) {
+        // Ends on game over, when hideNotify clears running, or when showNotify has started a newer
+        // loop. The check happens once per frame and after the bonus pause.
+        while (!gameState.isGameOver() && running && gameThread == Thread.currentThread()) {
             // The bonus message stays on screen for 2 seconds while the loop blocks.
             if (gameState.isBonusAvailable()) {
                 this.repaint();
@@ -359,10 +360,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 } catch (InterruptedException ex) {
                     ex.printStackTrace();
                 }
+                continue;
             }
             frameStart = System.currentTimeMillis();
             // Drops wait while a shot is in flight, so the board never moves under a moving tile.
-            if (System.currentTimeMillis() - lastDropTime >= dropIntervals[gameState.getLevel()] && shot == null) {
+            if (System.currentTimeMillis() - lastDropTime >= dropIntervals[Math.min(gameState.getLevel(), dropIntervals.length - 1)] && shot == null) {
                 lastDropTime = System.currentTimeMillis();
                 gameState.nextTurn();
                 spawnPending = true;

@@ -380,7 +380,8 @@ public class MainMenuCanvas extends FullCanvas implements Runnable {
 
     public void run() {
         long start;
-        while (menuRunning) {
+        // A thread stops once showNotify has started a newer one.
+        while (menuRunning && menuThread == Thread.currentThread()) {
             start = System.currentTimeMillis();
             updateMenu();
             // bounce swings between 0 and 5: 0,1,2,3,4,5,4,3 and so on. bounceUp true means
@@ -676,6 +677,9 @@ public class MainMenuCanvas extends FullCanvas implements Runnable {
         setContinueEnabled(midlet.getGame().isRunning());
         // Must follow setContinueEnabled, which leaves -1 when Continue is off.
         selected = mainEnabled[0] ? 0 : 1;
+        // The window goes back to the top, where the selection now is.
+        scrollOffset = 0;
+        arrowIndex = visibleCount == items.length ? 0 : 2;
         setScore(midlet.getGame().getHighScore());
         
 

@@ -52,7 +52,8 @@ public class SplashCanvas extends FullCanvas implements Runnable {
         skipRequested = false;
         
         running = true;
-        // The thread starts at construction, before the canvas is shown.
+        // The thread starts at construction, before the canvas is shown; showNotify's thread takes
+        // over from it.
         thread = new Thread(this);
         thread.start();
     }
@@ -235,7 +236,8 @@ public class SplashCanvas extends FullCanvas implements Runnable {
      * Aktualizacja wygladu planszy.
      */
 	public void run() {
-		while(running) {
+		// A thread stops once showNotify has started a newer one, so one thread runs the animation.
+		while(running && thread == Thread.currentThread()) {
 			
 		      switch (phase){
 
@@ -346,7 +348,7 @@ public class SplashCanvas extends FullCanvas implements Runnable {
      * Wznawia animacje, kiedy plansza staje sie widoczna.
      */
     protected void showNotify() {
-      // Each showing starts a new thread.
+      // Each showing starts a new thread, and the one before it stops after its current tick.
       running = true;
       thread = new Thread(this);
       thread.start();

@@ -56,6 +56,11 @@ public class BoardTest {
 		assertEquals(2, board.getScore());
 		assertEquals(4, board.place(3, 1, 3));
 		assertEquals(10, board.getScore());
+
+		int[] six = {1, 1, 1, 1, 1, 1};
+		board = board(0, six, six);
+		assertEquals(13, board.place(2, 0, 1));
+		assertEquals(2048, board.getScore()); // past the table, its last entry
 	}
 
 	@Test

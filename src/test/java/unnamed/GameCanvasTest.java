@@ -52,6 +52,30 @@ public class GameCanvasTest {
 		waitFor(() -> board.getMoves() == 1);
 		assertEquals(1, grid(board)[0][0]); // the top row came down
 		assertEquals(5, grid(board)[0][1]);
+
+		Board past27 = (Board) get(game(save(0, 0, 7000, new int[][] {{5}})), "gameState");
+		assertEquals(29, past27.getLevel());
+		waitFor(() -> past27.getMoves() > 0); // at the last level's interval
+	}
+
+	@Test
+	public void hidingTheGameDuringTheBonusPauseEndsThatLoop() throws Exception {
+		for (int shownAgain = 0; shownAgain < 2; shownAgain++) {
+			GameCanvas game = game(null);
+			Board board = (Board) get(game, "gameState");
+			press(Canvas.FIRE); // the first point beats the best of 0: "HighScore!!!" for 2 s
+			waitFor(() -> (Boolean) get(board, "bonusUsed"));
+			Thread paused = (Thread) get(game, "gameThread");
+			press(LEFT_SOFT);
+			waitFor(MainMenuCanvas.class);
+			if (shownAgain == 1) {
+				press(Canvas.FIRE); // Continue, within the pause
+				waitFor(GameCanvas.class);
+			}
+			paused.join(3000);
+			assertFalse(paused.isAlive()); // one loop, the one showNotify started
+			assertEquals(0, board.getMoves()); // and no drop on the hidden game
+		}
 	}
 
 	@Test

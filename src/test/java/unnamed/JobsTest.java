@@ -8,6 +8,8 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static unnamed.Handset.*;
 
+import java.util.Arrays;
+
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Form;
@@ -22,6 +24,10 @@ public class JobsTest {
 	public void startPlaysTheSplashAndReachesTheTitleByItself() throws Exception {
 		start(false);
 		SplashCanvas splash = (SplashCanvas) waitFor(SplashCanvas.class);
+		// one thread runs the animation, not the constructor's beside showNotify's
+		waitFor(() -> Thread.getAllStackTraces().values().stream().filter(stack -> Arrays.stream(stack)
+				.anyMatch(f -> f.getClassName().equals(SplashCanvas.class.getName()) && f.getMethodName().equals("run")))
+				.count() == 1);
 		waitFor(MenuCanvas.class);
 		assertEquals(4, get(splash, "phase"));
 		assertTrue((Integer) get(splash, "pointTicks") > 25);
