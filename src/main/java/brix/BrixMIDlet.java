@@ -34,7 +34,7 @@ public class BrixMIDlet extends MIDlet {
   private MainMenuCanvas menu;
   private MenuCanvas menuCanvas;
   private SplashCanvas splashCanvas;
-  private LoadingScreen options = new LoadingScreen(this);
+  private LoadingScreen loadingScreen = new LoadingScreen(this);
 
   /**
    * Konstruktor BrixMIDlet
@@ -192,9 +192,9 @@ public class BrixMIDlet extends MIDlet {
     return game;
   }
 
-  public LoadingScreen getOptions() {
-    // Null after clearOptions; callers must not use it after that.
-    return options;
+  public LoadingScreen getLoadingScreen() {
+    // Null after clearLoadingScreen; callers must not use it after that.
+    return loadingScreen;
   }
   
   
@@ -214,8 +214,8 @@ public class BrixMIDlet extends MIDlet {
     menuCanvas = null;
   }
   
-  public void clearOptions() {
-	  options = null;
+  public void clearLoadingScreen() {
+	  loadingScreen = null;
   }
   
   public void createMenuCanvas() {

@@ -508,7 +508,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
      * czynnosci przy pokazaniu canvasu
      */
     public void showNotify() {
-        midlet.clearOptions();
+        midlet.clearLoadingScreen();
         backgroundDrawn = false;
 
         // Turns waited time back into a timestamp. This covers hideNotify, loading and resetGame,

@@ -669,7 +669,7 @@ public class MainMenuCanvas extends FullCanvas implements Runnable {
     }
 
     protected void showNotify() {
-        midlet.clearOptions();
+        midlet.clearLoadingScreen();
         // The toggles start from the current SoundManager state.
         setVibra(SoundManager.isVibrationOn());
         setSound( SoundManager.isSoundOn() );

@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * Title screen shown after the splash. Two keys lead to the options screen, each in a different
+ * Title screen shown after the splash. Two keys lead to the loading screen, each in a different
  * mode.
  */
 public class MenuCanvas extends FullCanvas  {
@@ -52,16 +52,16 @@ public class MenuCanvas extends FullCanvas  {
 	      case -6:
 	      {
 	    	// Key -6 gives mode 1 and -7 gives mode 2; other keys are ignored. The mode is set
-	    	// before the screen is shown, so the options screen never appears in the previous
+	    	// before the screen is shown, so the loading screen never appears in the previous
 	    	// mode.
-	    	midlet.getOptions().setMode(1);
-	    	midlet.setScreen(midlet.getOptions());
+	    	midlet.getLoadingScreen().setMode(1);
+	    	midlet.setScreen(midlet.getLoadingScreen());
 	        break;
 	      }
 	      case -7:
 	      {
-	    	midlet.getOptions().setMode(2);
-	    	midlet.setScreen(midlet.getOptions());
+	    	midlet.getLoadingScreen().setMode(2);
+	    	midlet.setScreen(midlet.getLoadingScreen());
 	    	break;
 	      }
 	      default:
