@@ -16,8 +16,8 @@ public class LoadingScreen extends FullCanvas {
 		firstShow = true;
 	}
 	
-	public void setMode(int i) {
-		mode = i;
+	public void setMode(int mode) {
+		this.mode = mode;
 	}
 	
 	protected void paint(Graphics g) {
@@ -43,25 +43,17 @@ public class LoadingScreen extends FullCanvas {
 					try {
 						Thread.sleep(500);
 					} catch(InterruptedException e) { }
-					LoadingScreen.getMidlet(LoadingScreen.this).loadGame();
-					LoadingScreen.getMidlet(LoadingScreen.this).createMenu();
+					midlet.loadGame();
+					midlet.createMenu();
 					
 					// mode is read only after loading ends. A value of 1 opens the menu, and any
 					// other value opens the game.
-					if (LoadingScreen.getMode(LoadingScreen.this) == 1)
-						LoadingScreen.getMidlet(LoadingScreen.this).showMenu();
+					if (mode == 1)
+						midlet.showMenu();
 					else
-						LoadingScreen.getMidlet(LoadingScreen.this).showGame();
+						midlet.showGame();
 				}
 			}.start();
 		}
-	}
-	
-	public static BrixMIDlet getMidlet(LoadingScreen loadingScreen) {
-		return loadingScreen.midlet;
-	}
-	
-	public static int getMode(LoadingScreen loadingScreen) {
-		return loadingScreen.mode;
 	}
 }
