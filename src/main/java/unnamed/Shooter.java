@@ -18,13 +18,13 @@ public class Shooter {
 	private final int upDirection = -1; // zwrot odbijania "do gory"
 	private final int downDirection = 1; // zwrot odbijania "na dol"
 	private final int initialPos = 0; // poczatkowe przesuniecie w odbijaniu
-	private final int maxDx = -3; // najwieksze przesuniecie w odbijaniu
+	private final int maxOffsetY = -3; // najwieksze przesuniecie w odbijaniu
 	private final int boardWidth = 6; // szerokosc planszy
 	private final int leftDirection = -1; // przesuwanie strzalki w lewo
 	private final int rightDirection = 1; // przesuwanie strzalki w prawo
 	private int arrow; // numer rodzaju strzalki
 	private int column; // nr kolumny planszy
-	private int your_arrow; // poprzednia kolumna strzalki
+	private int previousColumn; // poprzednia kolumna strzalki
 	private int bounceStatus; // zwrot odbijania strzalki
 	private int slideDirection; // kierunek przesuwania strzalki (0 - brak ruchu)
 	private int offsetY; // przesuniecie w y widoku strzalki podczas odbicia
@@ -35,7 +35,7 @@ public class Shooter {
 	public Shooter() {
 		arrow = 1; // poczatkowa wersja strzalki
 		column = 3; // aktualna kolumna
-		your_arrow = 3;
+		previousColumn = 3;
 		bounceStatus = upDirection; // poczatkowy status odbijania
 		slideDirection = 0;
 		offsetY = 0; // po y
@@ -51,7 +51,7 @@ public class Shooter {
 	public Shooter(DataInputStream in) {
 		arrow = 1; // poczatkowa wersja strzalki
 		column = 3; // aktualna kolumna
-		your_arrow = 3;
+		previousColumn = 3;
 		bounceStatus = upDirection; // poczatkowy status odbijania
 		slideDirection = 0;
 		offsetY = 0; // po y
@@ -62,7 +62,7 @@ public class Shooter {
 			// Field order must match save exactly: eight ints, then the boolean.
 			arrow = in.readInt();
 			column = in.readInt();
-			your_arrow = in.readInt();
+			previousColumn = in.readInt();
 			bounceStatus = in.readInt();
 			slideDirection = in.readInt();
 			offsetY = in.readInt();
@@ -78,7 +78,7 @@ public class Shooter {
 		try {
 			out.writeInt(arrow);
 			out.writeInt(column);
-			out.writeInt(your_arrow);
+			out.writeInt(previousColumn);
 			out.writeInt(bounceStatus);
 			out.writeInt(slideDirection);
 			out.writeInt(offsetY);
@@ -103,10 +103,10 @@ public class Shooter {
 	}
 	
 	public void slideLeft(){
-		// A new slide starts only after the previous one has finished. your_arrow keeps the start
-		// column for drawing; at column 0 it is updated but nothing moves.
+		// A new slide starts only after the previous one has finished. previousColumn keeps the
+		// start column for drawing; at column 0 it is updated but nothing moves.
 		if(slideDirection == 0) {
-    		your_arrow = column;
+    		previousColumn = column;
     			if(column - 1 >= 0) {
     				column--;
     				slideDirection = leftDirection;
@@ -116,7 +116,7 @@ public class Shooter {
 	
 	public void slideRight(){
 		if(slideDirection == 0) {
-    		your_arrow = column;
+    		previousColumn = column;
     		// Keeps column within 0..boardWidth-1.
     		if(column + 1 < boardWidth) {
     			column++;
@@ -127,14 +127,14 @@ public class Shooter {
     
 	public void paint(Graphics g, DirectGraphics dg) {
 		countFrames++;
-		// The bounce moves one pixel every second paint, between 0 and maxDx: 0, -1, -2, -3, -2,
-		// -1, 0. upDirection is negative because screen y grows downward.
+		// The bounce moves one pixel every second paint, between 0 and maxOffsetY: 0, -1, -2, -3,
+		// -2, -1, 0. upDirection is negative because screen y grows downward.
 		if(countFrames == 2) {
 			// zmiana zwrotu odbijania na krancach zakresu
 			if(offsetY == initialPos)
 	        {
 	          bounceStatus = upDirection;
-	        } else if(offsetY == maxDx)
+	        } else if(offsetY == maxOffsetY)
 	        {
 	          bounceStatus = downDirection;
 	        }
@@ -144,7 +144,7 @@ public class Shooter {
 		
 		// Redraws the background only over the arrow row (x 6, y 116, 72x12). This erases the
 		// previous frame before the arrow is drawn again.
-		g.setClip(3*2, 4*29, 12*6, 12);
+		g.setClip(3*2, 4*29, 12*boardWidth, 12);
 		dg.drawImage(Resources.background, 0, 0, Graphics.LEFT | Graphics.TOP, 0);
 	      
 	    g.setClip(0,0,128,128);
@@ -168,7 +168,7 @@ public class Shooter {
 	    if(slideDirection != 0) {
 	    	// While sliding, x is measured from the old column. From column 3 to 2: 42 - 6 = 36,
 	    	// then after the reset 6 + 2*12 = 30.
-	    	dg.drawImage(locked ? Resources.arrows[0] : Resources.arrows[arrow], 6 + your_arrow*12 + offsetSlideX,
+	    	dg.drawImage(locked ? Resources.arrows[0] : Resources.arrows[arrow], 6 + previousColumn*12 + offsetSlideX,
 	    	          4*29 + offsetY, Graphics.LEFT | Graphics.TOP, 0);
 	    } else {
 	    	dg.drawImage(locked ? Resources.arrows[0] : Resources.arrows[arrow], 6 + column*12 + offsetSlideX,
