@@ -38,10 +38,10 @@ public class SoundManager {
 		matchSound.setGain(255);
 	}
 	
-	public static void vibrate(int duration, long strength) {
+	public static void vibrate(int frequency, long duration) {
 		if (vibrationOn)
 			try {
-				DeviceControl.startVibra(duration, strength);
+				DeviceControl.startVibra(frequency, duration);
 			} catch (IllegalStateException e) {}
 	}
 	
