@@ -474,13 +474,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 return;
         }
         keyAction = getGameAction(keyCode);
-        switch (keyAction) {
-            default:
-                break;
-        }
     }
 
-    protected void keyReleased(int param) {
+    protected void keyReleased(int keyCode) {
     }
 
     protected void keyRepeated(int keyCode) {
