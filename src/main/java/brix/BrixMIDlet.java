@@ -47,7 +47,7 @@ public class BrixMIDlet extends MIDlet {
   }
 
   /**
-   * Ustawia pocz¹tkowy ekran.
+   * Ustawia początkowy ekran.
    * 
    * @throws MIDletStateChangeException
    */
@@ -65,7 +65,7 @@ public class BrixMIDlet extends MIDlet {
   }
 
   /**
-   * Wyjœcie z programu. Zapisuje stan pol, jezeli przynajmniej raz zostaly utworzone.
+   * Wyjście z programu. Zapisuje stan pol, jezeli przynajmniej raz zostaly utworzone.
    * 
    * @throws MIDletStateChangeException
    */
@@ -184,7 +184,7 @@ public class BrixMIDlet extends MIDlet {
   }
 
   /**
-   * Zwraca referencjê do odpowiedniej klasy i pola.
+   * Zwraca referencję do odpowiedniej klasy i pola.
    * 
    * @return
    */

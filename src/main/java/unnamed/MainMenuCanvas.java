@@ -80,7 +80,7 @@ public class MainMenuCanvas extends FullCanvas implements Runnable {
     private boolean[] settingsValues;
     private boolean[] scoreEnabled;
     /**
-     * obrazki obrazujace czy moze scrollowaæ do gory i do dolu
+     * obrazki obrazujace czy moze scrollować do gory i do dolu
      */
     private Image[] arrowImages;
     /**
