@@ -38,7 +38,7 @@ public class Shooter {
 		previousColumn = 3;
 		bounceStatus = upDirection; // poczatkowy status odbijania
 		slideDirection = 0;
-		offsetY = 0; // po y
+		offsetY = initialPos; // po y
 		offsetSlideX = 0; // po x
 		countFrames = 0; // klatki
 		locked = false; // brak zabicia strzalki
@@ -54,7 +54,7 @@ public class Shooter {
 		previousColumn = 3;
 		bounceStatus = upDirection; // poczatkowy status odbijania
 		slideDirection = 0;
-		offsetY = 0; // po y
+		offsetY = initialPos; // po y
 		offsetSlideX = 0; // po x
 		countFrames = 0; // klatki
 		locked = false; // brak zabicia strzalki
